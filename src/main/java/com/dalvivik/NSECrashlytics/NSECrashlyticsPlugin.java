@@ -208,9 +208,7 @@ public class NSECrashlyticsPlugin
 				}
 			}
 
-			// If elements is empty, toArray returns this one-slot array holding null.
-			// setStackTrace then throws, and the outer catch logs the error instead of reporting.
-			StackTraceElement[] elementsArray = new StackTraceElement[1];
+			StackTraceElement[] elementsArray = new StackTraceElement[0];
 			t.setStackTrace(elements.toArray(elementsArray));
 
 			Log.i("NSE", "manufactured stacktrace: ");
