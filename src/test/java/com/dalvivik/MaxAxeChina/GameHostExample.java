@@ -2,9 +2,7 @@ package com.dalvivik.MaxAxeChina;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 
@@ -13,14 +11,11 @@ import com.dalvivik.NSECrashlytics.NSECrashlyticsPlugin;
 import com.ixsafen.FlurryNoAdsPlugin;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
@@ -33,10 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 public class GameHostExample {
     @Test
     public void run() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        Activity activity = GameHost.launch().get();
 
         NSEChinaServicesPlugin china = NSEChinaServicesPlugin.instance();
         china.RefreshProductData(new String[] {"coins.double", "axe.one", "axe.bucket"});
@@ -49,12 +41,7 @@ public class GameHostExample {
         china.ShowVideoAd();
         Thread.sleep(3500);
 
-        File png = new File(activity.getFilesDir(), "screenshot.png");
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = GameHost.writePng(new File(activity.getFilesDir(), "screenshot.png"), 8, 8);
         NSEAndroidUtilsPlugin.instance().ShareScreenShot(png.getPath(), "My best throw", "https://example.com/maxaxe");
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
