@@ -42,7 +42,7 @@ public class GameHostExample {
         Thread.sleep(3500);
 
         File png = GameHost.writePng(new File(activity.getFilesDir(), "screenshot.png"), 8, 8);
-        NSEAndroidUtilsPlugin.instance().ShareScreenShot(png.getPath(), "My best throw", "https://example.com/maxaxe");
+        NSEAndroidUtilsPlugin.instance().ShareScreenShot(png.getPath(), "My best throw", "https://example.com/game");
         Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 

@@ -25,7 +25,7 @@ public class NSEAndroidUtilsPluginTest {
         Activity activity = GameHost.launch().get();
         File png = GameHost.writePng(new File(activity.getFilesDir(), "shot.png"), 6, 4);
 
-        NSEAndroidUtilsPlugin.instance().ShareScreenShot(png.getPath(), "My best throw", "https://example.com/maxaxe");
+        NSEAndroidUtilsPlugin.instance().ShareScreenShot(png.getPath(), "My best throw", "https://example.com/game");
 
         File jpeg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyMaxAxeSharePic.jpg");
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -43,6 +43,6 @@ public class NSEAndroidUtilsPluginTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpg", share.getType());
         assertEquals(Uri.fromFile(jpeg), share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
-        assertEquals("My best throw https://example.com/maxaxe", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("My best throw https://example.com/game", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 }
