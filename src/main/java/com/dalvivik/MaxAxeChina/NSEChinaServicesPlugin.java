@@ -190,13 +190,15 @@ public class NSEChinaServicesPlugin extends NSEChinaServicesPluginBase {
     }
 
     public void ShowVideoAd() {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 NSEChinaServicesPlugin.this.HandleVideoAdComplete(true);
             }
         };
-        new Timer().schedule(task, 3000L);
+        timer.schedule(task, 3000L);
     }
 
     public void CacheStaticAd(String inLocation) {

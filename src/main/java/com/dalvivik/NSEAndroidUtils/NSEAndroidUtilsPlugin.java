@@ -27,6 +27,8 @@ public class NSEAndroidUtilsPlugin extends NSEAndroidUtilsPluginBase
                         
                 // Create a public location image and get the path to it
                 String pathToPublicImage = this.CopyPNGToJPGAtPublicLocation(inFilePathInPrivateDir);
+                if (pathToPublicImage == null)
+                	return;
                 
                 Uri imageUri = Uri.fromFile(new File(pathToPublicImage));
                 Log.i("NSE", "Going to share public uri: " + imageUri.toString());
@@ -43,6 +45,7 @@ public class NSEAndroidUtilsPlugin extends NSEAndroidUtilsPluginBase
     } // end of ShareScreenShot
     
     // Copies the image to the public pictures directory so that other apps can read it.
+    // Returns null when the image can't be read or written.
     private String CopyPNGToJPGAtPublicLocation(String inPNGFilePath)
     {
     	File pictures = Environment.getExternalStoragePublicDirectory(
@@ -55,18 +58,22 @@ public class NSEAndroidUtilsPlugin extends NSEAndroidUtilsPluginBase
     		file = new File(pictures, "MyMaxAxeSharePic.jpg");
 
     		Bitmap bMap = BitmapFactory.decodeFile(inPNGFilePath);
+    		if (bMap == null)
+    			throw new IOException("cannot decode " + inPNGFilePath);
     		OutputStream outs=new FileOutputStream(file);
     		// Quality 70 of 100 keeps the file small; JPEG has no alpha, so PNG transparency is
     		// lost.
-    		bMap.compress(Bitmap.CompressFormat.JPEG, 70, outs);
+    		boolean written = bMap.compress(Bitmap.CompressFormat.JPEG, 70, outs);
     		outs.close();
+    		if (!written)
+    			throw new IOException("cannot write " + file);
     	}
     	catch (IOException e)
     	{
     		Log.e("NSE", "Error saving image locally: " + e);
+    		return null;
     	}
 
-    	// file is assigned before the write, so this path is returned even when saving failed.
     	Log.w("NSE", "Copied share file " + inPNGFilePath + " to " + file.getAbsolutePath());
     	return file.getAbsolutePath();
     }  // end of CopyPNGToJPGAtPublicLocation()

@@ -1,6 +1,8 @@
 package com.dalvivik.NSEAndroidUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class NSEAndroidUtilsPluginTest {
@@ -44,5 +47,23 @@ public class NSEAndroidUtilsPluginTest {
         assertEquals("image/jpg", share.getType());
         assertEquals(Uri.fromFile(jpeg), share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
         assertEquals("My best throw https://example.com/game", share.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
+    public void shareScreenShotSharesNothingWhenTheImageCannotBeCopied() throws Exception {
+        Activity activity = GameHost.launch().get();
+        File jpeg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyMaxAxeSharePic.jpg");
+
+        // The screenshot is missing: decoding gives null, as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        NSEAndroidUtilsPlugin.instance().ShareScreenShot(new File(activity.getFilesDir(), "missing.png").getPath(), "text", "url");
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        assertFalse(jpeg.exists());
+
+        // The JPEG can't be written: a folder stands at its path.
+        jpeg.mkdir();
+        File png = GameHost.writePng(new File(activity.getFilesDir(), "shot.png"), 6, 4);
+        NSEAndroidUtilsPlugin.instance().ShareScreenShot(png.getPath(), "text", "url");
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 }
