@@ -2,6 +2,7 @@ package com.dalvivik.MaxAxeChina;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -78,7 +79,7 @@ public class NSEChinaServicesPluginBase {
                 Log.i("Prime31", "could not find UnitySendMessage method: " + e.getMessage());
             }
         } else {
-            Toast.makeText(getActivity(), "UnitySendMessage:\n" + method + "\n" + parameter, 0).show();
+            Toast.makeText(getActivity(), "UnitySendMessage:\n" + method + "\n" + parameter, Toast.LENGTH_SHORT).show();
             Log.i("NSE", "UnitySendMessage: NSEChinaServicesListener, " + method + ", " + parameter);
         }
     }
@@ -95,9 +96,9 @@ public class NSEChinaServicesPluginBase {
             Log.i("NSE", "failed to parse userInfoJSON: " + e.getMessage());
             return null;
         }
-        Iterator<?> iter = jObject.keys();
+        Iterator<String> iter = jObject.keys();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             try {
                 String value = jObject.getString(key);
                 userInfo.put(key, value);
@@ -117,17 +118,17 @@ public class NSEChinaServicesPluginBase {
                 parentView.removeView(this._layout);
             }
         }
-        getActivity().addContentView(this._layout, new LinearLayout.LayoutParams(-1, -1));
+        getActivity().addContentView(this._layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         int gravity = 0;
         switch (alignment) {
             case 0:
-                gravity = 81;
+                gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 break;
             case 1:
-                gravity = 49;
+                gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 break;
             case 2:
-                gravity = 17;
+                gravity = Gravity.CENTER;
                 break;
         }
         this._layout.setGravity(gravity);
@@ -145,7 +146,7 @@ public class NSEChinaServicesPluginBase {
                     runnable.run();
                 } catch (Exception e) {
                     if (methodName != null) {
-                        NSEChinaServicesPluginBase.this.UnitySendMessage(methodName, e.getMessage());
+                        UnitySendMessage(methodName, e.getMessage());
                     }
                     Log.e("NSE", "Exception running command on UI thread: " + e.getMessage());
                 }
