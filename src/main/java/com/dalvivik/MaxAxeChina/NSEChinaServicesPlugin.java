@@ -125,12 +125,9 @@ public class NSEChinaServicesPlugin extends NSEChinaServicesPluginBase {
             JSONObject jsonScoreList = new JSONObject();
             JSONArray arrayScores = new JSONArray();
             jsonScoreList.put("LeaderboardId", inLeaderboardId);
-            JSONObject first = CreateJSONScore("10923", "Alex", "http://avatars.example/player.jpg", 10000000L, "10,000,000", 1L);
-            arrayScores.put(first);
-            JSONObject second = CreateJSONScore("10925", "Sam", "http://avatars.example/player.jpg", 10000000L, "9,000,000", 2L);
-            arrayScores.put(second);
-            JSONObject third = CreateJSONScore("10927", "Robin", "http://avatars.example/player.jpg", 10000000L, "8,000,000", 3L);
-            arrayScores.put(third);
+            arrayScores.put(CreateJSONScore("10923", "Alex", "http://avatars.example/player.jpg", 10000000L, "10,000,000", 1L));
+            arrayScores.put(CreateJSONScore("10925", "Sam", "http://avatars.example/player.jpg", 10000000L, "9,000,000", 2L));
+            arrayScores.put(CreateJSONScore("10927", "Robin", "http://avatars.example/player.jpg", 10000000L, "8,000,000", 3L));
             jsonScoreList.put("Scores", arrayScores);
             UnitySendMessage("RequestScoresSucceeded", jsonScoreList.toString());
         } catch (JSONException e) {
@@ -195,7 +192,7 @@ public class NSEChinaServicesPlugin extends NSEChinaServicesPluginBase {
             @Override
             public void run() {
                 timer.cancel();
-                NSEChinaServicesPlugin.this.HandleVideoAdComplete(true);
+                HandleVideoAdComplete(true);
             }
         };
         timer.schedule(task, 3000L);
