@@ -150,20 +150,20 @@ public class NSECrashlyticsPlugin
 					// A line like "Foo.Bar.Baz (int x) (at Assets/Foo.cs:42)" gives className
 					// "Foo.Bar", methodName "Baz (int x)", fileName "Assets/Foo.cs" and lineNumber
 					// 42. Lines without '(', a '.' before it, or ')' are dropped.
-					int parend = s.indexOf('(');
+					int parenStartIndex = s.indexOf('(');
 					
-					if( parend != -1 )
+					if( parenStartIndex != -1 )
 					{
-						String firstSegment = s.substring(0, parend);
-						int lpd = firstSegment.lastIndexOf('.');
-						if( lpd != -1 )
+						String firstSegment = s.substring(0, parenStartIndex);
+						int lastDotIndex = firstSegment.lastIndexOf('.');
+						if( lastDotIndex != -1 )
 						{
-							String className = firstSegment.substring(0, lpd);
+							String className = firstSegment.substring(0, lastDotIndex);
 							
 							int parenEndIndex = s.indexOf(')');
 							if( parenEndIndex != -1 )
 							{
-								String methodName = s.substring(lpd+1, parenEndIndex+1);
+								String methodName = s.substring(lastDotIndex+1, parenEndIndex+1);
 								s = s.substring(parenEndIndex+1);
 								
 								String fileName = "unknown file";
@@ -208,8 +208,7 @@ public class NSECrashlyticsPlugin
 				}
 			}
 
-			StackTraceElement[] elementsArray = new StackTraceElement[0];
-			t.setStackTrace(elements.toArray(elementsArray));
+			t.setStackTrace(elements.toArray(new StackTraceElement[0]));
 
 			Log.i("NSE", "manufactured stacktrace: ");
 			t.printStackTrace();
