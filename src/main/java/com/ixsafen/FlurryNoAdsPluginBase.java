@@ -148,9 +148,9 @@ public class FlurryNoAdsPluginBase {
 		}
 
 		// A key whose value getString rejects is logged and skipped, and the other keys are kept.
-		Iterator<?> iter = jObject.keys();
+		Iterator<String> iter = jObject.keys();
 		while( iter.hasNext() ) {
-			String key = (String)iter.next();
+			String key = iter.next();
 			try {
 				String value = jObject.getString( key );
 				map.put( key, value );

@@ -162,11 +162,10 @@ public class NSEAndroidUtilsPluginBase
 				return null;
 			}
 
-			@SuppressWarnings("rawtypes")
-			Iterator iter = jObject.keys();
+			Iterator<String> iter = jObject.keys();
 			while( iter.hasNext() )
 			{
-				String key = (String)iter.next();
+				String key = iter.next();
 
 				try
 				{
